@@ -1274,15 +1274,14 @@ public class InspectAnnotation
 			System.out.println("New Ann = CurrAnn[" + MidIndex + "], " + NewAnn.SpecProb + " = " + CurrAnn.SpecProb);
 			Utils.WaitForEnter();
 		}
-		// An equal score is inserted before the matching element, so among ties the newest row
-		// comes first.
-		CurrList.add(MidIndex, NewAnn);
-		return CurrList;
+		// An equal score goes on into the lower half, so it lands before every equal element and
+		// among ties the newest row comes first.
+		return InsertIncreasingOrder(CurrList, NewAnn, Start, MidIndex, ScoreColumn);
 	}
 
 	/**
 	 * Mirror of InsertIncreasingOrder for a list kept in descending order. Equal scores are also
-	 * inserted before their match.
+	 * inserted before all their matches.
 	 */
 	private static ArrayList		InsertDecreasingOrder(ArrayList CurrList, InspectAnnotation NewAnn, int Start, int End, int ScoreColumn)
 	{
@@ -1348,8 +1347,7 @@ public class InspectAnnotation
 			System.out.println("New Ann = CurrAnn[" + MidIndex + "], " + NewAnn.SpecProb + " = " + CurrAnn.SpecProb);
 			Utils.WaitForEnter();
 		}
-		CurrList.add(MidIndex, NewAnn);
-		return CurrList;
+		return InsertDecreasingOrder(CurrList, NewAnn, Start, MidIndex, ScoreColumn);
 	}
 
 	/**
@@ -1686,8 +1684,8 @@ public class InspectAnnotation
 	}
 
 	/**
-	 * Scan number fills both the first- and last-scan columns. Score is copied raw from the Jack
-	 * line, and FDR is appended as an eleventh field.
+	 * Scan number fills both the first- and last-scan columns. Score and PeptideType are copied raw
+	 * from the Jack line, and FDR is appended as an eleventh field.
 	 */
 	public String		toJackFormatString()
 	{
@@ -1700,7 +1698,7 @@ public class InspectAnnotation
 		ret += ScanNumber+"\t";
 		ret += Bits[JackFormatColumns.Score]+"\t";
 
-		ret += AnnotationWithFlanking + "\t" + Charge + "\t" + SourceProgram + "\t" + SpecProb + "\t" + ProteinName + "\t";
+		ret += AnnotationWithFlanking + "\t" + Charge + "\t" + SourceProgram + "\t" + SpecProb + "\t" + Bits[JackFormatColumns.PeptideType] + "\t" + ProteinName + "\t";
 		ret += FDR;
 
 		return ret;
