@@ -12,11 +12,6 @@ import java.util.Arrays;
 public class Utils
 {
 	/**
-	 * Prefix of the proteins of a shuffled decoy database in a target-decoy search.
-	 */
-	public static final String	DECOY_PREFIX = "XXX";
-
-	/**
 	 * The residues alone: "K.M+16PEPTIDEK.R" and "M+16PEPTIDEK" both give "MPEPTIDEK". One flanking
 	 * residue and its dot are dropped on each side where the text has both, then every character
 	 * other than A to Z (modification marks) is left out.
@@ -105,9 +100,12 @@ public class Utils
 		List.add(Index, Integer.valueOf(Value));
 	}
 
+	/**
+	 * True for a protein of the shuffled decoy database of a target-decoy search, named "XXX...".
+	 */
 	public static boolean IsDecoyProtein(String ProteinName)
 	{
-		return ProteinName.startsWith(DECOY_PREFIX);
+		return ProteinName.startsWith("XXX");
 	}
 
 	/**
