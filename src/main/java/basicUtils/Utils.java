@@ -74,10 +74,7 @@ public class Utils
 
 	public static String[] ConvertArraylistToStringArray(ArrayList List)
 	{
-		String[] Ret = new String[List.size()];
-		for (int i=0; i<List.size(); i++)
-			Ret[i] = (String)List.get(i);
-		return Ret;
+		return (String[])List.toArray(new String[List.size()]);
 	}
 
 	public static int[] ConvertArraylistToIntArray(ArrayList List)
