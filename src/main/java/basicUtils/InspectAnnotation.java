@@ -532,7 +532,9 @@ public class InspectAnnotation
 		{
 			System.out.println("Loading from " + Files[i]);
 			InspectAnnotation[] Temp = LoadInspectResultsFile(DirFile.getAbsolutePath() + File.separator + Files[i]);
-			for (int j=0; j<Temp.length; j++)
+			// A file that failed to load yields null and is skipped rather than aborting the whole
+			// directory.
+			for (int j=0; (Temp != null) && (j<Temp.length); j++)
 			{
 				// Overwrites the full path set by LoadInspectResultsFile with the bare entry name.
 				Temp[j].OriginalFileName = Files[i];
@@ -633,6 +635,8 @@ public class InspectAnnotation
 			}
 
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 		return Utils.ConvertArraylistToStringArray(Annotations);
 
 	}
@@ -712,6 +716,8 @@ public class InspectAnnotation
 				return null;
 			}
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 
 		InspectAnnotation[] Ret = new InspectAnnotation[Annotations.size()];
 		for (int i=0; i<Annotations.size(); i++)
@@ -775,6 +781,8 @@ public class InspectAnnotation
 				return null;
 			}
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 
 		InspectAnnotation[] Ret = new InspectAnnotation[Annotations.size()];
 		for (int i=0; i<Annotations.size(); i++)
@@ -848,6 +856,8 @@ public class InspectAnnotation
 				return null;
 			}
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 
 		//So at this point, we've loaded the annotations and we have them sorted in increasing order.
 		int Index = 0;
@@ -999,6 +1009,8 @@ public class InspectAnnotation
 				return null;
 			}
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 
 		//So at this point, we've loaded the annotations and we have them sorted in decreasing order.
 		int Index = 0;
@@ -1200,6 +1212,8 @@ public class InspectAnnotation
 				return null;
 			}
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 
 		return ScanHash;
 	}
@@ -1418,6 +1432,8 @@ public class InspectAnnotation
 				return null;
 			}
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 
 		return Annotations;
 	}
@@ -1485,6 +1501,8 @@ public class InspectAnnotation
 				return null;
 			}
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 
 		return Annotations;
 	}
@@ -1646,8 +1664,8 @@ public class InspectAnnotation
 				Ret += "\t \t ";
 		}
 
-		//Pass on the genomic columns if the original line had them
-		if (Bits.length > InspectColumns.Chromosome)
+		//Pass on the genomic columns if the original line had them, as the constructor reads them
+		if (Bits.length > InspectColumns.OriginalFileName)
 		{
 			Ret += "\t" + Chromosome;
 			Ret += "\t" + Strand;
@@ -1655,6 +1673,14 @@ public class InspectAnnotation
 			Ret += "\t" + SplicedSequence;
 			Ret += "\t" + Splices;
 			Ret += "\t" + SearchDB;
+		}
+		else if (Bits.length > InspectColumns.MZError + 1)
+		{
+			// The older layout's column 22: SpecProb when it was parsed, else the text as read.
+			if (SpecProb != -1)
+				Ret += "\t" + SpecProb;
+			else
+				Ret += "\t" + Bits[InspectColumns.MZError + 1];
 		}
 
 		if (Bits.length > InspectColumns.OriginalFileName)
@@ -1708,11 +1734,11 @@ public class InspectAnnotation
 	public String toString()
 	{
 		// Needs OriginalLine, and throws NullPointerException on an instance from the no-arg
-		// constructor. Only exactly 10 fields are written back as Jack format.
+		// constructor. Lines of 10 or 11 fields are written back as Jack format.
 		String[] Bits = OriginalLine.split("\t");
 
 		//If it's jack format, print it that way
-		if (Bits.length == JackFormatColumns.MinElements)
+		if ((Bits.length == JackFormatColumns.MinElements) || (Bits.length == JackFormatColumns.MinElements + 1))
 			return toJackFormatString();
 
 		//Elements from annotation file
@@ -2220,6 +2246,8 @@ public class InspectAnnotation
 				return null;
 			}
 		}
+		try{Reader.close();}
+		catch (IOException E){System.err.println(E.getMessage());}
 
 		InspectAnnotation[] Ret = new InspectAnnotation[Annotations.size()];
 		for (int i=0; i<Annotations.size(); i++)

@@ -135,12 +135,14 @@ public class InspectAnnotationTest
 
 		assertEquals(20, new InspectAnnotation(Line(20)).toStringMinimal().split("\t", -1).length);
 		assertEquals(Line(22), new InspectAnnotation(Line(22)).toStringMinimal());
+		assertEquals(Line(23, 22, "1.0E-4"), new InspectAnnotation(Line(23, 22, "1.0E-4")).toStringMinimal());
 
 		String Jack = new InspectAnnotation(JACK).toString();
 		assertEquals(11, Jack.split("\t", -1).length);
 		InspectAnnotation Back = new InspectAnnotation(Jack);
 		assertEquals("ProtJ", Back.ProteinName);
 		assertEquals("M+16PEPTIDE", Back.Annotation);
+		assertEquals(Jack, Back.toString());
 	}
 
 	@Test
@@ -171,6 +173,7 @@ public class InspectAnnotationTest
 		assertEquals(2, InspectAnnotation.LoadInpsectResultsDir(Path).length);
 
 		Write(Dir, "b.txt", Line(22, ANN, "K.SAMPLER.K"));
+		new File(Dir, "sub").mkdir();
 		Rows = InspectAnnotation.LoadInpsectResultsDir(Dir.getPath());
 		assertEquals(3, Rows.length);
 		for (int i=0; i<Rows.length; i++)
