@@ -1153,7 +1153,7 @@ public class InspectAnnotation
 
 				// A file name with '@' could collide: "a@1" with scan 2 and "a" with scan "1@2"
 				// both give "a@1@2". The check above prevents this.
-				String HashKey = Bits[InspectColumns.SpectrumFile] + "@" + Bits[InspectColumns.ScanNumber];
+				String HashKey = Bits[InspectColumns.SpectrumFile] + RESERVED_CHAR + Bits[InspectColumns.ScanNumber];
 
 				double[] FoundInfo = null;
 
@@ -1409,7 +1409,7 @@ public class InspectAnnotation
 						System.err.println("ERROR: Cannot hash file name '" + fileName + "' containing reserved char '" + RESERVED_CHAR + "'!");
 						System.exit( -1); }
 
-					String HashKey = fileName + "@" + NewAnnotation.ScanNumber;
+					String HashKey = fileName + RESERVED_CHAR + NewAnnotation.ScanNumber;
 					if (Annotations.containsKey(HashKey))
 					{
 						InspectAnnotation OldAnnotation = (InspectAnnotation)Annotations.get(HashKey);
