@@ -223,7 +223,7 @@ public class InspectAnnotation
 				try {
 					ScanNumber = Integer.parseInt(Elements[JackFormatColumns.ScanNumber]);
 				} catch (NumberFormatException E) {
-					System.err.println("ERROR: Unable to parse scan number from " + Elements[InspectColumns.ScanNumber]);
+					System.err.println("ERROR: Unable to parse scan number from " + Elements[JackFormatColumns.ScanNumber]);
 					return;
 				}
 
