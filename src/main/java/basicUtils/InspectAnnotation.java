@@ -244,8 +244,7 @@ public class InspectAnnotation
 					Length = 0;
 					return;
 				}
-				String pep = Utils.GetUnModded(this.Annotation);
-				Length = pep.length();
+				Length = Utils.GetUnModded(Annotation).length();
 				OriginalLine = FileLine;
 				return;
 			} else if (Elements.length < InspectColumns.MinElements) {
@@ -1860,12 +1859,6 @@ public class InspectAnnotation
 	//Loads from a single file or from every file in a directory
 	public static Hashtable LoadInspectAnnotationsIntoSpec2PeptideHash(String Dir)
 	{
-		Hashtable ret = new Hashtable();
-
-		BufferedReader	buf = null;
-		String Line = null;
-		String[] Bits;
-
 		String[] files = null;
 		if (Utils.IsDir(Dir))
 			files = Utils.ListDir(Dir);
